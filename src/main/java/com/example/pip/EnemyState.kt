@@ -1,0 +1,6 @@
+package com.example.pip
+
+/**
+ * Every Enemy starts as WALKING.
+ */
+enum class EnemyState { WALKING, SQUISHED, FLIPPED }
