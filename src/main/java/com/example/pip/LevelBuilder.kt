@@ -4,11 +4,11 @@ package com.example.pip
  * Small construction helpers for level recipes. Coordinates are relative to
  * the level start; the ground band sits at floor rows 13-14.
  */
-private class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, rooms: Int = 0) {
+class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, bonusRooms: Int = 0) {
     /**
      * Each bonus room adds 36 columns past the main area: width 200 with 2 rooms gives 272.
      */
-    val l = Level(name, width + rooms * 36, theme, time)
+    val l = Level(name, width + bonusRooms * 36, theme, time)
     private var nextRoom = width
 
     /**

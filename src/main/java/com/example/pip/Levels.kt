@@ -176,7 +176,7 @@ object Levels {
         b.fireBar(89, 9, speed = 2.2f); b.gem(92, 6)
         b.stairsUp(95, 3)
         b.fill(98, 100, 10, 12, 'X')
-        b.bossBridge(101, 114, introAt = 110, spacing = 1)
+        b.bossBridge(101, 114, bossCol = 110, tier = 1)
         return b.l
     }
 
@@ -307,7 +307,7 @@ object Levels {
         b.hidden(106, 9); b.enemy(108); b.enemy(112); b.gem(111, 6)
         b.fireBar(116, 9)
         b.stairsUp(121, 3); b.fill(124, 126, 10, 12, 'X')
-        b.bossBridge(127, 142, introAt = 136, spacing = 2)
+        b.bossBridge(127, 142, bossCol = 136, tier = 2)
         return b.l
     }
 }
