@@ -52,7 +52,6 @@ class Play(firstLevel: Int = 0) {
     /** A tap at a fraction of the view's width and height. */
     fun tap(fx: Float, fy: Float) {
         touch(MotionEvent.ACTION_DOWN, view.width * fx, view.height * fy)
-        step()
         touch(MotionEvent.ACTION_UP, view.width * fx, view.height * fy)
     }
 
