@@ -40,4 +40,50 @@ class LevelsTest {
             assertEquals(level.bridgeTo + 1, level.leverCol)
         }
     }
+
+    @Test
+    fun levelsAreWalledAtTheSidesOpenAboveAndBelowAndNamedByWorld() {
+        val level = Level("2-3", 10, Theme.SNOW, 100f)
+        assertEquals('X', level.get(-1, 5))
+        assertEquals('X', level.get(10, 5))
+        assertEquals('.', level.get(3, -1))
+        assertEquals('.', level.get(3, 15))
+        level.set(10, 0, '#'); level.set(0, 15, '#'); level.set(-1, 3, '#')
+        assertTrue(level.tiles.all { row -> row.all { it == '.' } })
+        assertTrue(level.isSolid(-1, 0) && !level.isSolid(0, 0))
+        assertEquals(2, level.world)
+        assertTrue("HALRKY.".all { !Tile.isSolid(it) } && "#BC?UM=PXTI".all { Tile.isSolid(it) })
+    }
+
+    @Test
+    fun recipesShapeStairsTreetopsTubesAndRooms() {
+        val b = LevelBuilder("1-1", 60, Theme.OVERWORLD, bonusRooms = 1)
+        fun height(col: Int) = (0..12).count { b.l.get(col, it) != '.' }
+        b.stairsUp(0, 5, 3)
+        b.stairsDown(10, 3)
+        assertEquals(listOf(1, 2, 3, 3, 3, 0, 0, 0, 0, 0, 3, 2, 1), (0..12).map(::height))
+        b.treetop(20, 2, 8)
+        b.treetop(30, 5, 8)
+        assertEquals(0, (20..21).sumOf { col -> (9..14).count { b.l.get(col, it) == 'K' } })
+        assertEquals(listOf(30, 34), (30..34).filter { b.l.get(it, 9) == '.' })
+        assertEquals('K', b.l.get(33, 14))
+        b.tube(40, 2)
+        assertEquals(listOf(11, 12), (0..14).filter { b.l.get(41, it) == 'T' })
+        b.bonusRoom(40, 40)
+        b.bonusRoom(40, 40)                                   // beyond the rooms given: nowhere
+        assertEquals(96, b.l.width)
+        assertEquals(listOf(0 to 59, 60 to 95, 96 to 131), b.l.areas.map { it.from to it.to })
+        assertEquals('B', b.l.get(95, 5))
+        assertEquals(Theme.UNDERGROUND, b.l.areas[1].theme)
+    }
+
+    @Test
+    fun everyLevelStartsOnGroundAndEndsAtAFlagOrABridge() {
+        val subtitles = (0 until Levels.COUNT).map { Levels.create(it) }.onEach { level ->
+            assertTrue(level.isSolid(level.startCol, 13) && !level.isSolid(level.startCol, 12))
+            if (level.flagCol >= 0) assertTrue((level.flagCol..level.flagCol + 10).all { level.isSolid(it, 13) })
+            else assertTrue(level.bossCol in level.bridgeFrom..level.bridgeTo && level.leverCol == level.bridgeTo + 1)
+        }.map { Levels.subtitle(it) }
+        assertEquals(Levels.COUNT, subtitles.toSet().size)
+    }
 }
