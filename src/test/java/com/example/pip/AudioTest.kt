@@ -37,7 +37,7 @@ class AudioTest {
         val play = Play()
         play.view.surfaceCreated(play.view.holder)
         play.key(KeyEvent.KEYCODE_ENTER, true); play.key(KeyEvent.KEYCODE_ENTER, false)
-        while (play.game.state != State.PLAYING) Thread.sleep(20)
+        assertTrue(play.await { play.game.state == State.PLAYING })
         Thread.sleep(300)
         val song = Synth.music(Music.OVERWORLD)
         val before = stream()
@@ -45,12 +45,10 @@ class AudioTest {
         // Until the jump, the track gets the level's song from its top.
         assertTrue((at until before.size).all { before[it] == song[it - at] })
         play.key(KeyEvent.KEYCODE_SPACE, true)
-        Thread.sleep(300)
-        val after = stream()
-        assertTrue((before.size until after.size).any { after[it] != song[it - at] })
+        assertTrue(play.await { stream().let { after -> (before.size until after.size).any { after[it] != song[it - at] } } })
 
         play.key(KeyEvent.KEYCODE_ENTER, true)
-        while (play.game.state != State.PAUSED) Thread.sleep(20)
+        assertTrue(play.await { play.game.state == State.PAUSED })
         Thread.sleep(100)
         val paused = writes.size
         Thread.sleep(300)

@@ -188,9 +188,8 @@ class InputJobsTest {
         // The loop hands the game's sounds on to the pad.
         fun rumbled(ms: Long) {
             play.view.surfaceCreated(play.view.holder)
-            Thread.sleep(100)
+            assertTrue(play.await { vibrator.milliseconds == ms })
             play.view.surfaceDestroyed(play.view.holder)
-            assertEquals(ms, vibrator.milliseconds)
         }
         rumbled(150)
         play.player.x = 69 * TILE

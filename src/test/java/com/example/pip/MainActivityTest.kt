@@ -32,8 +32,7 @@ class MainActivityTest {
         // Handed a surface, the real loop runs the game.
         play.view.surfaceCreated(play.view.holder)
         val clock = play.game.clock
-        Thread.sleep(300)
-        assertTrue(play.game.clock > clock)
+        assertTrue(play.await { play.game.clock > clock })
         play.controller.pause().stop().destroy()
     }
 }

@@ -87,6 +87,16 @@ class Play(firstLevel: Int = 0) {
         return done()
     }
 
+    /** Waits in real time, while the loop runs the game, until [done] holds; false after [seconds]. */
+    fun await(seconds: Float = 10f, done: () -> Boolean): Boolean {
+        val end = System.nanoTime() + (seconds * 1e9).toLong()
+        while (!done()) {
+            if (System.nanoTime() > end) return false
+            Thread.sleep(20)
+        }
+        return true
+    }
+
     /** Pip stood at [col] on the floor whose top is [row], with no enemy about unless [enemies]. */
     fun stand(col: Int, row: Int = 13, enemies: Boolean = false) {
         if (!enemies) game.enemies.clear()

@@ -45,7 +45,7 @@ class PurchaseTest {
         play.tap(0.5f, 0.5f)
         assertEquals(fromTitle.data, purchase(play).data)
         play.game.licensed = true
-        while (play.game.state != State.INTRO) Thread.sleep(20)
+        assertTrue(play.await { play.game.state == State.INTRO })
         assertEquals("1-2", play.game.level.name)
         play.controller.pause()
     }
@@ -54,7 +54,7 @@ class PurchaseTest {
     fun theLicenceCheckAsksTheServerAndARefusalLeavesTheGameUnlicensed() {
         val asked = Play.server.requests.size
         val play = Play()
-        repeat(250) { if (Play.server.requests.size == asked) Thread.sleep(20) }
+        assertTrue(play.await { Play.server.requests.size > asked })
         assertTrue(Play.server.requests.drop(asked).single().startsWith("/license?id="))
         Thread.sleep(100)
         assertFalse(play.game.licensed)
