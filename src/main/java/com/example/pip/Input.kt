@@ -17,7 +17,7 @@ class Input {
 
     // --- last screen press on the playing field ---
     @Volatile var tapY = 0.5f
-    @Volatile private var tapped = false
+    private val tapped = AtomicBoolean(false)
 
     // --- held keyboard keys ---
     @Volatile var keyLeft = false
@@ -50,7 +50,7 @@ class Input {
     val run: Boolean get() = touchRun || keyRun || padTrigger
     val down: Boolean get() = touchDown || keyDown || padDown
 
-    fun tap(yFraction: Float = 0.5f) { tapY = yFraction; tapped = true }
+    fun tap(yFraction: Float = 0.5f) { tapY = yFraction; tapped.set(true) }
 
     fun pressJump() = jumpPress.set(true)
     fun pressRun() = runPress.set(true)
@@ -65,7 +65,7 @@ class Input {
     fun consumeRunPress() = runPress.getAndSet(false)
     fun consumeStartPress() = startPress.getAndSet(false)
     fun consumePauseRequest() = pauseRequest.getAndSet(false)
-    fun consumeTap(): Boolean { val t = tapped; tapped = false; return t }
+    fun consumeTap() = tapped.getAndSet(false)
 
     /** Analog stick + D-pad hat + right trigger. */
     fun setAxes(x: Float, y: Float, hatX: Float, hatY: Float, trigger: Float) {

@@ -81,13 +81,13 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     // ---- castle recipes ----
 
     /** Lava under [from,to], a bridge over it at row 10, solid ground
-     *  continuing to the level end, the axe at (to+1, 9), and the boss's
+     *  continuing to the main area's end, the axe at (to+1, 9), and the boss's
      *  column and tier. */
     fun bossBridge(from: Int, to: Int, bossCol: Int, tier: Int) {
         lava(from, to)
         fill(from, to, 10, 10, '=')
-        // l.width includes bonus room space, so this also fills those columns.
-        fill(to + 1, l.width - 1, 10, 14, 'X')
+        // Area 0 ends at the main width, so bonus room columns stay clear.
+        fill(to + 1, l.areas[0].to, 10, 14, 'X')
         l.set(to + 1, 9, 'A')
         l.leverCol = to + 1; l.leverRow = 9
         l.bridgeFrom = from; l.bridgeTo = to

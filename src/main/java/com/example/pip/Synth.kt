@@ -180,7 +180,8 @@ object Synth {
                 notes(0f, 0.13f, "C5 E5 G5 C6 . G5 C6 . D6 . E6 E6 E6 . . .", vol = 0.2f)
                 notes(0f, 0.13f, "C3 . G3 . C3 . G3 . G3 . C4 C4 C4 . . .", wave = Wave.TRIANGLE, vol = 0.35f)
             }
-            Sound.WORLD_CLEAR -> Buf(4.0f).apply {
+            Sound.WORLD_CLEAR -> Buf(4.5f).apply {
+                // 32 × 0.14 s = 4.48 s, so the closing C5 plays out.
                 notes(0f, 0.14f, "G4 C5 E5 G5 . E5 G5 . A5 G5 F5 E5 D5 . . . F4 A4 D5 F5 . D5 F5 . G5 F5 E5 D5 C5 . . .", vol = 0.18f)
                 notes(0f, 0.14f, "C3 . G3 . C3 . G3 . F3 . C4 . G3 . . . D3 . A3 . D3 . A3 . G3 . B3 . C4 . . .", wave = Wave.TRIANGLE, vol = 0.35f)
             }
@@ -196,7 +197,8 @@ object Synth {
                 // The second layer starts half a step later and plays quieter.
                 notes(0.03f, 0.06f, "B5 E6 B6 . E6 B6", vol = 0.08f, duty = 0.25f)
             }
-            Sound.GAME_OVER -> Buf(2.8f).apply {
+            Sound.GAME_OVER -> Buf(3.9f).apply {
+                // 13 × 0.30 s = 3.9 s, filling the buffer.
                 notes(0f, 0.30f, "C5 . G4 . E4 . A4 B4 A4 G#4 Bb4 G#4 G4", vol = 0.17f)
                 notes(0f, 0.30f, "C3 . . . C3 . F3 . . . E3 . C3", wave = Wave.TRIANGLE, vol = 0.35f)
             }

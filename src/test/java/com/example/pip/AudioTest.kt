@@ -81,4 +81,15 @@ class AudioTest {
         assertTrue((n until snowFrom).all { s[it] == snow[it - n] })
         assertTrue((quietFrom until s.size).all { s[it] == 0.toShort() })
     }
+
+    @Test
+    fun jinglesPlayOutTheirLastNote() {
+        // sound to the index and step of its last note
+        for ((sound, last) in mapOf(Sound.GAME_OVER to (12 to 0.30f), Sound.WORLD_CLEAR to (28 to 0.14f))) {
+            val pcm = Synth.sound(sound)
+            val (i, step) = last
+            val end = ((i + 0.9f) * step * Synth.RATE).toInt()
+            assertTrue(end < pcm.size && (((i + 0.5f) * step * Synth.RATE).toInt() until end).any { pcm[it] != 0.toShort() })
+        }
+    }
 }

@@ -39,6 +39,11 @@ class LevelsTest {
             assertEquals('A', level.get(level.leverCol, level.leverRow))
             assertEquals(level.bridgeTo + 1, level.leverCol)
         }
+        // The ground past the bridge stops at the main area, leaving a bonus room clear.
+        val b = LevelBuilder("1-4", 60, Theme.CASTLE, bonusRooms = 1)
+        b.bonusRoom(40, 40)
+        b.bossBridge(40, 50, bossCol = 45, tier = 1)
+        assertEquals(listOf('X', '.'), listOf(b.l.get(59, 14), b.l.get(62, 11)))
     }
 
     @Test
