@@ -141,7 +141,7 @@ class Game(
         for (s in level.fireBars) fireBars.add(FireBar(s.col * TILE + 8f, s.row * TILE + 8f, s.length, s.speed))
         // A negative bossCol means the level has no boss.
         boss = if (level.bossCol >= 0)
-            Boss(level.bossCol * TILE.toFloat(), 130f, level.bossTier) else null
+            Boss(level.bossCol * TILE, 130f, level.bossTier) else null
         powerUps.clear(); fireballs.clear(); sparks.clear()
         coinPops.clear(); particles.clear(); texts.clear(); bumps.clear()
         coinBrickHits.clear()
@@ -428,7 +428,7 @@ class Game(
     /** Scrolling: free to go forward, never backward. */
     private fun updateCamera() {
         val a = level.areas[area]
-        val min = a.from * TILE.toFloat()
+        val min = a.from * TILE
         // The upper bound is raised to at least the lower one because coerceIn throws when the
         // range is empty, which happens when an area is narrower than the view.
         val max = max(min, (a.to + 1) * TILE - viewW)
@@ -441,13 +441,12 @@ class Game(
         val a = level.areas[area]
         // The camera is reset to the area's start first, so the forward-only rule in updateCamera
         // doesn't keep the previous area's scroll.
-        camX = a.from * TILE.toFloat()
+        camX = a.from * TILE
         updateCamera()
     }
 
     private fun hitBlock(col: Int, row: Int) {
-        val tile = level.get(col, row)
-        when (tile) {
+        when (level.get(col, row)) {
             '?' -> {
                 level.set(col, row, 'U')
                 popCoin(col, row)
@@ -481,7 +480,7 @@ class Game(
             'H' -> {
                 level.set(col, row, 'U')
                 bumps.add(Bump(col, row))
-                powerUps.add(PowerUp(col * TILE + 1f, row * TILE.toFloat(), ItemKind.GOLD_APPLE))
+                powerUps.add(PowerUp(col * TILE + 1f, row * TILE, ItemKind.GOLD_APPLE))
                 sounds.add(Sound.POWER_APPEAR)
             }
             'M' -> {
@@ -489,13 +488,13 @@ class Game(
                 bumps.add(Bump(col, row))
                 // A small Pip gets an apple, otherwise a volt fruit.
                 val kind = if (player.form == Form.SMALL) ItemKind.APPLE else ItemKind.VOLT_FRUIT
-                powerUps.add(PowerUp(col * TILE + 1f, row * TILE.toFloat(), kind))
+                powerUps.add(PowerUp(col * TILE + 1f, row * TILE, kind))
                 sounds.add(Sound.POWER_APPEAR)
             }
             'S' -> {
                 level.set(col, row, 'U')
                 bumps.add(Bump(col, row))
-                powerUps.add(PowerUp(col * TILE + 1f, row * TILE.toFloat(), ItemKind.RAINBOW))
+                powerUps.add(PowerUp(col * TILE + 1f, row * TILE, ItemKind.RAINBOW))
                 sounds.add(Sound.POWER_APPEAR)
             }
             else -> { sounds.add(Sound.BUMP); return }
@@ -631,8 +630,7 @@ class Game(
     private fun updateSparks(dt: Float) {
         for (s in sparks) {
             s.vy = min(s.vy + 1200f * dt, 400f)
-            val hitWall = moveX(s, dt)
-            if (hitWall) {
+            if (moveX(s, dt)) {
                 s.remove = true
                 particles.add(Particle(s.x + 4f, s.y + 4f, 0f, -20f, ParticleKind.SPARK))
                 continue
@@ -673,9 +671,9 @@ class Game(
         }
         val tough = b.tier >= 2
 
-        val limitL = level.bridgeFrom * TILE.toFloat()
+        val limitL = level.bridgeFrom * TILE
         // The boss's right edge may reach the far side of the bridgeTo column.
-        val limitR = (level.bridgeTo + 1) * TILE - b.w.toFloat()
+        val limitR = (level.bridgeTo + 1) * TILE - b.w
         b.turnTimer -= dt
         if (b.turnTimer <= 0f) {
             b.dir = if (Random.nextBoolean()) 1 else -1
@@ -957,8 +955,8 @@ class Game(
             setState(State.PIPE_UP)
             sounds.add(Sound.PIPE)
         } else {
-            player.x = w.destCol * TILE.toFloat()
-            player.y = w.destRow * TILE.toFloat()
+            player.x = w.destCol * TILE
+            player.y = w.destRow * TILE
             setState(State.PLAYING)
         }
         snapCamera()
@@ -1137,7 +1135,7 @@ class Game(
         } else if (b.vx < 0) {
             val col = cell(b.x)
             for (row in top..bot) if (level.isSolid(col, row)) {
-                b.x = (col + 1) * TILE.toFloat(); b.vx = 0f; return true
+                b.x = (col + 1) * TILE; b.vx = 0f; return true
             }
         }
         return false
@@ -1179,7 +1177,7 @@ class Game(
                 }
             }
             if (hitCol != Int.MIN_VALUE) {
-                b.y = (row + 1) * TILE.toFloat(); b.vy = 0f
+                b.y = (row + 1) * TILE; b.vy = 0f
                 onCeiling?.invoke(hitCol, row)
             }
         }
