@@ -345,7 +345,7 @@ class Game(
 
         // Ice is detected from the tile just below the centre of the feet.
         val onIce = p.onGround &&
-            level.get(cell(p.x + p.w / 2f), cell(p.y + p.h + 1f)) == 'I'
+            level.get(cell(p.x + p.w / 2f), cell(p.y + p.h + 1f)) == Tile.ICE
         val left = input.left
         val right = input.right
         val maxSpeed = if (input.run) RUN_SPEED else WALK_SPEED
@@ -447,13 +447,13 @@ class Game(
 
     private fun hitBlock(col: Int, row: Int) {
         when (level.get(col, row)) {
-            '?' -> {
-                level.set(col, row, 'U')
+            Tile.COIN_BLOCK -> {
+                level.set(col, row, Tile.USED)
                 popCoin(col, row)
             }
-            'B' -> {
+            Tile.BRICK -> {
                 if (player.big) {
-                    level.set(col, row, '.')
+                    level.set(col, row, Tile.EMPTY)
                     val cx = col * TILE + 8f
                     val cy = row * TILE + 8f
                     particles.add(Particle(cx - 4f, cy - 4f, -60f, -300f))
@@ -467,32 +467,32 @@ class Game(
                     sounds.add(Sound.BUMP)
                 }
             }
-            'C' -> {
+            Tile.COIN_BRICK -> {
                 // Keys stay distinct only while row lies in 0..99.
                 val key = col * 100 + row
                 val hits = (coinBrickHits[key] ?: 0) + 1
                 coinBrickHits[key] = hits
                 // Every hit pays a coin, including the eighth, which also turns the brick into
                 // 'U'.
-                if (hits >= 8) level.set(col, row, 'U')
+                if (hits >= 8) level.set(col, row, Tile.USED)
                 popCoin(col, row)
             }
-            'H' -> {
-                level.set(col, row, 'U')
+            Tile.HIDDEN -> {
+                level.set(col, row, Tile.USED)
                 bumps.add(Bump(col, row))
                 powerUps.add(PowerUp(col * TILE + 1f, row * TILE, ItemKind.GOLD_APPLE))
                 sounds.add(Sound.POWER_APPEAR)
             }
-            'M' -> {
-                level.set(col, row, 'U')
+            Tile.POWER_BLOCK -> {
+                level.set(col, row, Tile.USED)
                 bumps.add(Bump(col, row))
                 // A small Pip gets an apple, otherwise a volt fruit.
                 val kind = if (player.form == Form.SMALL) ItemKind.APPLE else ItemKind.VOLT_FRUIT
                 powerUps.add(PowerUp(col * TILE + 1f, row * TILE, kind))
                 sounds.add(Sound.POWER_APPEAR)
             }
-            'S' -> {
-                level.set(col, row, 'U')
+            Tile.STAR_BRICK -> {
+                level.set(col, row, Tile.USED)
                 bumps.add(Bump(col, row))
                 powerUps.add(PowerUp(col * TILE + 1f, row * TILE, ItemKind.RAINBOW))
                 sounds.add(Sound.POWER_APPEAR)
@@ -845,7 +845,7 @@ class Game(
                 sounds.add(Sound.GEM)
                 // Only the third gem of a level grants the life. gemsFound resets on every level
                 // load.
-                if (gemsFound == 3) {
+                if (gemsFound == GEMS_PER_LEVEL) {
                     lives += 1
                     texts.add(FloatText(player.x + player.w / 2f, player.y - 14f, "\u00a13 GEMAS! 1UP"))
                     sounds.add(Sound.ONE_UP)
@@ -1044,7 +1044,7 @@ class Game(
             // bridge tiles are on row 10.
             val col = level.bridgeTo - ((stateTimer - 0.5f) / 0.06f).toInt()
             while (bridgeNext >= maxOf(col, level.bridgeFrom)) {
-                level.set(bridgeNext, 10, '.')
+                level.set(bridgeNext, 10, Tile.EMPTY)
                 bridgeNext--
             }
         }
@@ -1113,7 +1113,7 @@ class Game(
     private fun touchesLava(b: Body): Boolean {
         for (row in cell(b.y)..cell(b.y + b.h - 0.001f))
             for (col in cell(b.x)..cell(b.x + b.w - 0.001f))
-                if (level.get(col, row) == 'L') return true
+                if (level.get(col, row) == Tile.LAVA) return true
         return false
     }
 
@@ -1167,7 +1167,7 @@ class Game(
                 // A hidden block counts only for a body with a ceiling callback, and only if its
                 // top was already at or below the tile's bottom before this step. So it is struck
                 // from underneath, not entered from the side or from inside.
-                val hiddenBlock = onCeiling != null && tile == 'H' &&
+                val hiddenBlock = onCeiling != null && tile == Tile.HIDDEN &&
                     oldY >= (row + 1) * TILE - 0.01f
                 if (Tile.isSolid(tile) || hiddenBlock) {
                     val d = abs((col + 0.5f) * TILE - mid)

@@ -12,7 +12,7 @@ class Level(
      */
     val height = 15
     /** tiles[row][col] */
-    val tiles = Array(height) { CharArray(width) { '.' } }
+    val tiles = Array(height) { CharArray(width) { Tile.EMPTY } }
 
     val coinSpots = mutableListOf<Pair<Int, Int>>()   // col,row
     val gemSpots = mutableListOf<Pair<Int, Int>>()
@@ -38,8 +38,8 @@ class Level(
 
     fun get(col: Int, row: Int): Char {
         // Columns off either side read as solid 'X'; rows above or below read as empty '.'.
-        if (col < 0 || col >= width) return 'X'   // walls either side
-        if (row < 0 || row >= height) return '.'
+        if (col < 0 || col >= width) return Tile.STONE   // walls either side
+        if (row < 0 || row >= height) return Tile.EMPTY
         return tiles[row][col]
     }
 

@@ -16,7 +16,7 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
      */
     init { l.areas.add(Area(0, width - 1, theme)) }
 
-    fun ground(from: Int, to: Int) = fill(from, to, 13, 14, '#')
+    fun ground(from: Int, to: Int) = fill(from, to, 13, 14, Tile.GROUND)
 
     fun fill(fromCol: Int, toCol: Int, fromRow: Int, toRow: Int, ch: Char) {
         for (x in fromCol..toCol) for (y in fromRow..toRow) l.set(x, y, ch)
@@ -30,8 +30,8 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     /**
      * Tubes are two columns wide and stand on row 13: height 2 fills rows 11-12.
      */
-    fun tube(col: Int, height: Int) = fill(col, col + 1, 13 - height, 12, 'T')
-    fun column(col: Int, height: Int) = fill(col, col, 13 - height, 12, 'X')
+    fun tube(col: Int, height: Int) = fill(col, col + 1, 13 - height, 12, Tile.TUBE)
+    fun column(col: Int, height: Int) = fill(col, col, 13 - height, 12, Tile.STONE)
 
     /** Stairstep of hard blocks rising to the right (n columns, optional cap). */
     fun stairsUp(col: Int, n: Int, maxHeight: Int = n) {
@@ -47,16 +47,16 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
 
     /** Platform at [row], with a filled support beneath down to the floor. */
     fun treetop(col: Int, width: Int, row: Int) {
-        fill(col, col + width - 1, row, row, 'P')
+        fill(col, col + width - 1, row, row, Tile.PLATFORM)
         // The support is inset one column each side; widths under 3 get none.
-        fill(col + 1, col + width - 2, row + 1, 14, 'K')
+        fill(col + 1, col + width - 2, row + 1, 14, Tile.TRUNK)
     }
 
-    fun lava(from: Int, to: Int) = fill(from, to, 13, 14, 'L')
-    fun ice(from: Int, to: Int) = fill(from, to, 13, 13, 'I')
-    fun cactus(col: Int, height: Int) = fill(col, col, 13 - height, 12, 'Y')
-    fun crystal(col: Int, row: Int) = l.set(col, row, 'R')
-    fun hidden(col: Int, row: Int) = l.set(col, row, 'H')
+    fun lava(from: Int, to: Int) = fill(from, to, 13, 14, Tile.LAVA)
+    fun ice(from: Int, to: Int) = fill(from, to, 13, 13, Tile.ICE)
+    fun cactus(col: Int, height: Int) = fill(col, col, 13 - height, 12, Tile.CACTUS)
+    fun crystal(col: Int, row: Int) = l.set(col, row, Tile.CRYSTAL)
+    fun hidden(col: Int, row: Int) = l.set(col, row, Tile.HIDDEN)
 
     fun coins(row: Int, from: Int, count: Int) {
         for (i in 0 until count) l.coinSpots.add((from + i) to row)
@@ -69,13 +69,13 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     fun bird(col: Int, row: Int) { l.spawns.add(Spawn(col, row, EnemyKind.BIRD)) }
 
     fun fireBar(col: Int, row: Int, length: Int = 6, speed: Float = 1.8f) {
-        l.set(col, row, 'U')
+        l.set(col, row, Tile.USED)
         l.fireBars.add(FireBarSpec(col, row, length, speed))
     }
 
     fun flag(col: Int) {
         l.flagCol = col
-        l.set(col, 12, 'X')
+        l.set(col, 12, Tile.STONE)
     }
 
     // ---- castle recipes ----
@@ -85,17 +85,17 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
      *  column and tier. */
     fun bossBridge(from: Int, to: Int, bossCol: Int, tier: Int) {
         lava(from, to)
-        fill(from, to, 10, 10, '=')
+        fill(from, to, 10, 10, Tile.BRIDGE)
         // Area 0 ends at the main width, so bonus room columns stay clear.
-        fill(to + 1, l.areas[0].to, 10, 14, 'X')
-        l.set(to + 1, 9, 'A')
+        fill(to + 1, l.areas[0].to, 10, 14, Tile.STONE)
+        l.set(to + 1, 9, Tile.LEVER)
         l.leverCol = to + 1; l.leverRow = 9
         l.bridgeFrom = from; l.bridgeTo = to
         l.bossCol = bossCol; l.bossTier = tier
     }
 
     /** Top row of the tube at [col], or the level height if there is none. */
-    private fun tubeTop(col: Int) = (0 until l.height).firstOrNull { l.get(col, it) == 'T' } ?: l.height
+    private fun tubeTop(col: Int) = (0 until l.height).firstOrNull { l.get(col, it) == Tile.TUBE } ?: l.height
 
     /**
      * Bonus room: enter the tube at [entryCol] to go underground; the room's
@@ -111,11 +111,11 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
         // Read before the add, so it equals the new area's index.
         val areaId = l.areas.size
         l.areas.add(Area(room, roomEnd, if (l.theme == Theme.CRYSTAL) Theme.CRYSTAL else Theme.UNDERGROUND))
-        fill(room, roomEnd, 13, 14, '#')
-        fill(room, roomEnd, 0, 1, 'B')            // ceiling
-        fill(room, room, 2, 12, 'B')              // walls...
-        fill(roomEnd, roomEnd, 2, 12, 'B')
-        fill(room + 8, room + 20, 10, 12, 'B')    // a raised ledge
+        fill(room, roomEnd, 13, 14, Tile.GROUND)
+        fill(room, roomEnd, 0, 1, Tile.BRICK)            // ceiling
+        fill(room, room, 2, 12, Tile.BRICK)              // walls...
+        fill(roomEnd, roomEnd, 2, 12, Tile.BRICK)
+        fill(room + 8, room + 20, 10, 12, Tile.BRICK)    // a raised ledge
         coins(9, room + 8, 13)
         coins(7, room + 9, 11)
         coins(5, room + 10, 9)

@@ -85,12 +85,12 @@ object Levels {
     private fun level12(): Level {
         val b = LevelBuilder("1-2", 192, Theme.UNDERGROUND, bonusRooms = 1)
         b.ground(0, 79); b.ground(82, 120); b.ground(124, 191)
-        b.fill(0, 157, 1, 2, 'B')
+        b.fill(0, 157, 1, 2, Tile.BRICK)
         b.blocks(9, 12, "??M?C"); b.enemy(18); b.enemy(20)
         b.stairsUp(24, 4); b.stairsDown(28, 4)
         b.coins(7, 25, 6); b.gem(27, 4)
         b.hidden(34, 8); b.enemy(34); b.enemy(36)
-        b.fill(40, 42, 9, 12, 'B'); b.coins(8, 40, 3)
+        b.fill(40, 42, 9, 12, Tile.BRICK); b.coins(8, 40, 3)
         b.blocks(9, 46, "BBCBBB"); b.coins(8, 46, 6); b.blocks(5, 46, "BB?BBB")
         b.spiky(48, 4)
         b.tube(55, 3); b.enemy(59); b.tube(63, 2)
@@ -100,7 +100,7 @@ object Levels {
         b.enemy(90); b.enemy(92); b.spiky(96)
         // Two pillars.
         b.column(99, 2); b.column(100, 4)
-        b.fill(101, 102, 7, 12, 'B'); b.coins(6, 101, 2); b.gem(102, 4)
+        b.fill(101, 102, 7, 12, Tile.BRICK); b.coins(6, 101, 2); b.gem(102, 4)
         b.enemy(106); b.enemy(108)
         b.blocks(9, 110, "?M??")
         b.blocks(9, 127, "BB?BB"); b.gem(129, 6)
@@ -151,7 +151,7 @@ object Levels {
 
     private fun level14(): Level {
         val b = LevelBuilder("1-4", 140, Theme.CASTLE)
-        b.fill(0, 139, 0, 2, 'X')
+        b.fill(0, 139, 0, 2, Tile.STONE)
         b.ground(0, 14)
         // Each lava span fills exactly the gap between two ground spans. For example, 15-17 lies
         // between 0-14 and 18-32. The boss bridge starts at 101, right after the last ground span
@@ -162,11 +162,11 @@ object Levels {
         b.fireBar(27, 9)
         b.lava(33, 35)
         b.ground(36, 52)
-        b.fill(38, 50, 3, 5, 'X')
+        b.fill(38, 50, 3, 5, Tile.STONE)
         b.fireBar(44, 9, speed = -2f)
         b.spiky(49); b.blocks(9, 50, "S")
         b.lava(53, 58)
-        b.fill(55, 56, 10, 14, 'X'); b.gem(55, 7)
+        b.fill(55, 56, 10, 14, Tile.STONE); b.gem(55, 7)
         b.ground(59, 80)
         b.fireBar(64, 8); b.enemy(68)
         b.fireBar(72, 9, speed = -1.6f)
@@ -175,7 +175,7 @@ object Levels {
         b.ground(84, 100)
         b.fireBar(89, 9, speed = 2.2f); b.gem(92, 6)
         b.stairsUp(95, 3)
-        b.fill(98, 100, 10, 12, 'X')
+        b.fill(98, 100, 10, 12, Tile.STONE)
         b.bossBridge(101, 114, bossCol = 110, tier = 1)
         return b.l
     }
@@ -216,25 +216,25 @@ object Levels {
     private fun level22(): Level {
         val b = LevelBuilder("2-2", 196, Theme.CRYSTAL, bonusRooms = 1)
         b.ground(0, 60); b.ground(63, 100); b.ground(104, 140); b.ground(143, 195)
-        b.fill(0, 160, 1, 2, 'B')
+        b.fill(0, 160, 1, 2, Tile.BRICK)
         for (x in intArrayOf(10, 25, 47, 70, 90, 115, 135, 155)) {
             // Each listed column produces two crystals, one at x with 3 and one three columns
             // further with 12. For example, 10 gives crystals at 10 and 13.
             b.crystal(x, 3); b.crystal(x + 3, 12)
         }
         b.blocks(9, 12, "?C?M"); b.enemy(18); b.spiky(22)
-        b.fill(28, 30, 10, 12, 'B'); b.coins(9, 28, 3)
+        b.fill(28, 30, 10, 12, Tile.BRICK); b.coins(9, 28, 3)
         b.blocks(6, 34, "BBSBB")
         b.enemy(36, 5); b.gem(38, 4)
         b.tube(45, 3); b.enemy(50); b.enemy(52)
-        b.coins(9, 61, 2); b.stairsUp(66, 3); b.fill(69, 72, 10, 12, 'X')
+        b.coins(9, 61, 2); b.stairsUp(66, 3); b.fill(69, 72, 10, 12, Tile.STONE)
         b.hidden(71, 6); b.stairsDown(73, 3)
         b.spiky(78); b.enemy(82); b.enemy(84)
         b.blocks(9, 88, "B?B?B")
-        b.fill(93, 97, 9, 9, 'B'); b.gem(95, 11); b.coins(12, 93, 2)
+        b.fill(93, 97, 9, 9, Tile.BRICK); b.gem(95, 11); b.coins(12, 93, 2)
         b.coins(9, 101, 3)
         b.tube(108, 2); b.spiky(112); b.enemy(116); b.enemy(118)
-        b.stairsUp(119, 3); b.fill(122, 123, 8, 12, 'B')
+        b.stairsUp(119, 3); b.fill(122, 123, 8, 12, Tile.BRICK)
         b.coins(7, 122, 2)
         b.blocks(9, 128, "CC")
         b.coins(9, 141, 2); b.tube(146, 3); b.blocks(8, 150, "B?B"); b.gem(151, 4)
@@ -280,7 +280,7 @@ object Levels {
 
     private fun level24(): Level {
         val b = LevelBuilder("2-4", 170, Theme.CASTLE)
-        b.fill(0, 169, 0, 2, 'X')
+        b.fill(0, 169, 0, 2, Tile.STONE)
         b.ground(0, 14)
         // This follows the same pattern as 1-4: lava fills each gap between ground spans exactly,
         // and the bridge starts at 127, right after the ground ending at 126.
@@ -293,20 +293,20 @@ object Levels {
         b.fireBar(40, 9, speed = -2.2f)
         b.fireBar(46, 8, 7, 2f); b.spiky(48)
         b.lava(51, 56)
-        b.fill(53, 54, 10, 14, 'X')
+        b.fill(53, 54, 10, 14, Tile.STONE)
         b.ground(57, 78)
         b.fireBar(62, 9, speed = 2.4f); b.gem(65, 6)
         b.enemy(66); b.blocks(9, 68, "S")
         b.spiky(70); b.fireBar(74, 8, speed = -1.8f)
         b.lava(79, 81)
         b.ground(82, 100)
-        b.fill(86, 92, 3, 6, 'X')
+        b.fill(86, 92, 3, 6, Tile.STONE)
         b.fireBar(89, 10, speed = -2.5f)
         b.lava(101, 103)
         b.ground(104, 126)
         b.hidden(106, 9); b.enemy(108); b.enemy(112); b.gem(111, 6)
         b.fireBar(116, 9)
-        b.stairsUp(121, 3); b.fill(124, 126, 10, 12, 'X')
+        b.stairsUp(121, 3); b.fill(124, 126, 10, 12, Tile.STONE)
         b.bossBridge(127, 142, bossCol = 136, tier = 2)
         return b.l
     }
