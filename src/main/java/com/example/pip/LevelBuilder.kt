@@ -1,6 +1,11 @@
 package com.example.pip
 
 /**
+ * The 36 columns LevelBuilder reserves per bonus room.
+ */
+private const val ROOM_WIDTH = 36
+
+/**
  * Small construction helpers for level recipes. Coordinates are relative to
  * the level start; the ground band sits at floor rows 13-14.
  */
@@ -8,7 +13,7 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     /**
      * Each bonus room adds 36 columns past the main area: width 200 with 2 rooms gives 272.
      */
-    val l = Level(name, width + bonusRooms * 36, theme, time)
+    val l = Level(name, width + bonusRooms * ROOM_WIDTH, theme, time)
     private var nextRoom = width
 
     /**
@@ -106,8 +111,8 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
         // Calls beyond the constructor's rooms count put the room past l.width, where set drops
         // every tile.
         val room = nextRoom
-        nextRoom += 36
-        val roomEnd = room + 36 - 1
+        nextRoom += ROOM_WIDTH
+        val roomEnd = room + ROOM_WIDTH - 1
         // Read before the add, so it equals the new area's index.
         val areaId = l.areas.size
         l.areas.add(Area(room, roomEnd, if (l.theme == Theme.CRYSTAL) Theme.CRYSTAL else Theme.UNDERGROUND))
