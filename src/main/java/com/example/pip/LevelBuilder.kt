@@ -13,23 +13,23 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     /**
      * Each bonus room adds 36 columns past the main area: width 200 with 2 rooms gives 272.
      */
-    val l = Level(name, width + bonusRooms * ROOM_WIDTH, theme, time)
+    val level = Level(name, width + bonusRooms * ROOM_WIDTH, theme, time)
     private var nextRoom = width
 
     /**
      * Area 0 covers only the main width; bonus rooms append theirs and return warps target area 0.
      */
-    init { l.areas.add(Area(0, width - 1, theme)) }
+    init { level.areas.add(Area(0, width - 1, theme)) }
 
     fun ground(from: Int, to: Int) = fill(from, to, 13, 14, Tile.GROUND)
 
     fun fill(fromCol: Int, toCol: Int, fromRow: Int, toRow: Int, ch: Char) {
-        for (x in fromCol..toCol) for (y in fromRow..toRow) l.set(x, y, ch)
+        for (x in fromCol..toCol) for (y in fromRow..toRow) level.set(x, y, ch)
     }
 
     /** A horizontal strip of blocks/coins starting at col; ' ' leaves a gap. */
     fun blocks(row: Int, from: Int, pattern: String) {
-        pattern.forEachIndexed { i, c -> if (c != ' ') l.set(from + i, row, c) }
+        pattern.forEachIndexed { i, c -> if (c != ' ') level.set(from + i, row, c) }
     }
 
     /**
@@ -60,27 +60,27 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
     fun lava(from: Int, to: Int) = fill(from, to, 13, 14, Tile.LAVA)
     fun ice(from: Int, to: Int) = fill(from, to, 13, 13, Tile.ICE)
     fun cactus(col: Int, height: Int) = fill(col, col, 13 - height, 12, Tile.CACTUS)
-    fun crystal(col: Int, row: Int) = l.set(col, row, Tile.CRYSTAL)
-    fun hidden(col: Int, row: Int) = l.set(col, row, Tile.HIDDEN)
+    fun crystal(col: Int, row: Int) = level.set(col, row, Tile.CRYSTAL)
+    fun hidden(col: Int, row: Int) = level.set(col, row, Tile.HIDDEN)
 
     fun coins(row: Int, from: Int, count: Int) {
-        for (i in 0 until count) l.coinSpots.add((from + i) to row)
+        for (i in 0 until count) level.coinSpots.add((from + i) to row)
     }
 
-    fun gem(col: Int, row: Int) { l.gemSpots.add(col to row) }
+    fun gem(col: Int, row: Int) { level.gemSpots.add(col to row) }
 
-    fun enemy(col: Int, row: Int = 12) { l.spawns.add(Spawn(col, row, EnemyKind.SLIME)) }
-    fun spiky(col: Int, row: Int = 12) { l.spawns.add(Spawn(col, row, EnemyKind.SPIKY)) }
-    fun bird(col: Int, row: Int) { l.spawns.add(Spawn(col, row, EnemyKind.BIRD)) }
+    fun enemy(col: Int, row: Int = 12) { level.spawns.add(Spawn(col, row, EnemyKind.SLIME)) }
+    fun spiky(col: Int, row: Int = 12) { level.spawns.add(Spawn(col, row, EnemyKind.SPIKY)) }
+    fun bird(col: Int, row: Int) { level.spawns.add(Spawn(col, row, EnemyKind.BIRD)) }
 
     fun fireBar(col: Int, row: Int, length: Int = 6, speed: Float = 1.8f) {
-        l.set(col, row, Tile.USED)
-        l.fireBars.add(FireBarSpec(col, row, length, speed))
+        level.set(col, row, Tile.USED)
+        level.fireBars.add(FireBarSpec(col, row, length, speed))
     }
 
     fun flag(col: Int) {
-        l.flagCol = col
-        l.set(col, 12, Tile.STONE)
+        level.flagCol = col
+        level.set(col, 12, Tile.STONE)
     }
 
     // ---- castle recipes ----
@@ -92,15 +92,15 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
         lava(from, to)
         fill(from, to, 10, 10, Tile.BRIDGE)
         // Area 0 ends at the main width, so bonus room columns stay clear.
-        fill(to + 1, l.areas[0].to, 10, 14, Tile.STONE)
-        l.set(to + 1, 9, Tile.LEVER)
-        l.leverCol = to + 1; l.leverRow = 9
-        l.bridgeFrom = from; l.bridgeTo = to
-        l.bossCol = bossCol; l.bossTier = tier
+        fill(to + 1, level.areas[0].to, 10, 14, Tile.STONE)
+        level.set(to + 1, 9, Tile.LEVER)
+        level.leverCol = to + 1; level.leverRow = 9
+        level.bridgeFrom = from; level.bridgeTo = to
+        level.bossCol = bossCol; level.bossTier = tier
     }
 
     /** Top row of the tube at [col], or the level height if there is none. */
-    private fun tubeTop(col: Int) = (0 until l.height).firstOrNull { l.get(col, it) == Tile.TUBE } ?: l.height
+    private fun tubeTop(col: Int) = (0 until level.height).firstOrNull { level.get(col, it) == Tile.TUBE } ?: level.height
 
     /**
      * Bonus room: enter the tube at [entryCol] to go underground; the room's
@@ -108,14 +108,14 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
      * side through the level's spare room space.
      */
     fun bonusRoom(entryCol: Int, exitCol: Int) {
-        // Calls beyond the constructor's rooms count put the room past l.width, where set drops
-        // every tile.
+        // Calls beyond the constructor's rooms count put the room past level.width, where set
+        // drops every tile.
         val room = nextRoom
         nextRoom += ROOM_WIDTH
         val roomEnd = room + ROOM_WIDTH - 1
         // Read before the add, so it equals the new area's index.
-        val areaId = l.areas.size
-        l.areas.add(Area(room, roomEnd, if (l.theme == Theme.CRYSTAL) Theme.CRYSTAL else Theme.UNDERGROUND))
+        val areaId = level.areas.size
+        level.areas.add(Area(room, roomEnd, if (level.theme == Theme.CRYSTAL) Theme.CRYSTAL else Theme.UNDERGROUND))
         fill(room, roomEnd, 13, 14, Tile.GROUND)
         fill(room, roomEnd, 0, 1, Tile.BRICK)            // ceiling
         fill(room, room, 2, 12, Tile.BRICK)              // walls...
@@ -129,9 +129,9 @@ class LevelBuilder(name: String, width: Int, theme: Theme, time: Float = 300f, b
         blocks(5, room + 26, "?M?")
         tube(roomEnd - 4, 2)
         // The entry warp lands two columns inside the left wall, at row 2.
-        l.warps.add(Warp(entryCol, tubeTop(entryCol), areaId, room + 2, 2, false))
+        level.warps.add(Warp(entryCol, tubeTop(entryCol), areaId, room + 2, 2, false))
         // The exit column needs a tube, or its top reads as 15.
-        l.warps.add(Warp(roomEnd - 4, tubeTop(roomEnd - 4), 0, exitCol, tubeTop(exitCol), true))
+        level.warps.add(Warp(roomEnd - 4, tubeTop(roomEnd - 4), 0, exitCol, tubeTop(exitCol), true))
     }
 
 }

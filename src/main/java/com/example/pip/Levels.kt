@@ -77,7 +77,7 @@ object Levels {
         // The columns 57 and 158 are the same as those of tube(57, 4) and tube(158, 2). Moving
         // either tube without changing them breaks that match.
         b.bonusRoom(57, 158)
-        return b.l
+        return b.level
     }
 
     // 1-2 · La cueva ----------------------------------------------------------------------
@@ -111,7 +111,7 @@ object Levels {
         b.flag(174)
         // The columns 55 and 141 are the same as those of tube(55, 3) and tube(141, 4).
         b.bonusRoom(55, 141)
-        return b.l
+        return b.level
     }
 
     // 1-3 · Las copas de los árboles --------------------------------------------------------
@@ -144,7 +144,7 @@ object Levels {
         b.treetop(148, 8, 9); b.spiky(151, 8)
         b.ground(158, 179)
         b.flag(164)
-        return b.l
+        return b.level
     }
 
     // 1-4 · El castillo del Rey Babosa ----------------------------------------------------------
@@ -177,7 +177,7 @@ object Levels {
         b.stairsUp(95, 3)
         b.fill(98, 100, 10, 12, Tile.STONE)
         b.bossBridge(101, 114, bossCol = 110, tier = 1)
-        return b.l
+        return b.level
     }
 
     // 2-1 · El desierto ----------------------------------------------------------------------
@@ -208,7 +208,7 @@ object Levels {
         b.flag(199)
         // The columns 72 and 140 are the same as those of tube(72, 3) and tube(140, 2).
         b.bonusRoom(72, 140)
-        return b.l
+        return b.level
     }
 
     // 2-2 · La cueva de cristal --------------------------------------------------------------
@@ -243,7 +243,7 @@ object Levels {
         b.flag(180)
         // The columns 45 and 146 are the same as those of tube(45, 3) and tube(146, 3).
         b.bonusRoom(45, 146)
-        return b.l
+        return b.level
     }
 
     // 2-3 · La montaña nevada ------------------------------------------------------------
@@ -273,7 +273,7 @@ object Levels {
         b.blocks(9, 167, "?M?"); b.enemy(170); b.bird(176, 8)
         b.stairsUp(178, 8)
         b.flag(193)
-        return b.l
+        return b.level
     }
 
     // 2-4 · El regreso del Rey Babosa Rojo ------------------------------------------------------
@@ -308,6 +308,6 @@ object Levels {
         b.fireBar(116, 9)
         b.stairsUp(121, 3); b.fill(124, 126, 10, 12, Tile.STONE)
         b.bossBridge(127, 142, bossCol = 136, tier = 2)
-        return b.l
+        return b.level
     }
 }

@@ -43,7 +43,7 @@ class LevelsTest {
         val b = LevelBuilder("1-4", 60, Theme.CASTLE, bonusRooms = 1)
         b.bonusRoom(40, 40)
         b.bossBridge(40, 50, bossCol = 45, tier = 1)
-        assertEquals(listOf('X', '.'), listOf(b.l.get(59, 14), b.l.get(62, 11)))
+        assertEquals(listOf('X', '.'), listOf(b.level.get(59, 14), b.level.get(62, 11)))
     }
 
     @Test
@@ -63,23 +63,23 @@ class LevelsTest {
     @Test
     fun recipesShapeStairsTreetopsTubesAndRooms() {
         val b = LevelBuilder("1-1", 60, Theme.OVERWORLD, bonusRooms = 1)
-        fun height(col: Int) = (0..12).count { b.l.get(col, it) != '.' }
+        fun height(col: Int) = (0..12).count { b.level.get(col, it) != '.' }
         b.stairsUp(0, 5, 3)
         b.stairsDown(10, 3)
         assertEquals(listOf(1, 2, 3, 3, 3, 0, 0, 0, 0, 0, 3, 2, 1), (0..12).map(::height))
         b.treetop(20, 2, 8)
         b.treetop(30, 5, 8)
-        assertEquals(0, (20..21).sumOf { col -> (9..14).count { b.l.get(col, it) == 'K' } })
-        assertEquals(listOf(30, 34), (30..34).filter { b.l.get(it, 9) == '.' })
-        assertEquals('K', b.l.get(33, 14))
+        assertEquals(0, (20..21).sumOf { col -> (9..14).count { b.level.get(col, it) == 'K' } })
+        assertEquals(listOf(30, 34), (30..34).filter { b.level.get(it, 9) == '.' })
+        assertEquals('K', b.level.get(33, 14))
         b.tube(40, 2)
-        assertEquals(listOf(11, 12), (0..14).filter { b.l.get(41, it) == 'T' })
+        assertEquals(listOf(11, 12), (0..14).filter { b.level.get(41, it) == 'T' })
         b.bonusRoom(40, 40)
         b.bonusRoom(40, 40)                                   // beyond the rooms given: nowhere
-        assertEquals(96, b.l.width)
-        assertEquals(listOf(0 to 59, 60 to 95, 96 to 131), b.l.areas.map { it.from to it.to })
-        assertEquals('B', b.l.get(95, 5))
-        assertEquals(Theme.UNDERGROUND, b.l.areas[1].theme)
+        assertEquals(96, b.level.width)
+        assertEquals(listOf(0 to 59, 60 to 95, 96 to 131), b.level.areas.map { it.from to it.to })
+        assertEquals('B', b.level.get(95, 5))
+        assertEquals(Theme.UNDERGROUND, b.level.areas[1].theme)
     }
 
     @Test
